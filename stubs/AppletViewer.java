@@ -21,7 +21,6 @@ public class AppletViewer {
     public static Applet open(String name, int width, int height) throws Exception {
         final Applet applet = (Applet) Class.forName(name).getDeclaredConstructor().newInstance();
         applet.setPreferredSize(new Dimension(width, height));
-        applet.setSize(width, height);
         Frame frame = new Frame(name);
         frame.add(applet);
         // pack() makes the window displayable, as the applets call createImage in init.
