@@ -172,9 +172,9 @@ public class RingTest {
         assertTrue(smallRing > 0);
 
         // the new points copy the state of the last point
-        int last = nx - 101;
+        int last = (int) number("nx") - 1;
         press(LARGER);
-        assertEquals(nx - 95, number("nx"), 0);
+        assertEquals(last + 6, number("nx"), 0);
         for (String state : new String[] {"u", "h", "f"}) {
             double[] v = array(state);
             for (int i = last + 1; i <= last + 5; i++) assertEquals(state + i, v[last], v[i], 0);
