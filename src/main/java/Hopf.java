@@ -92,13 +92,13 @@ public class Hopf extends Applet implements MouseListener, MouseMotionListener {
        i= pi.x-20+320-pi.y;
        g.drawLine(20,(int)320-i,20+i,320);
        g.setColor(Color.red);
-       g.drawLine(pi.x,pi.y,pi.x,j);
+       if(pi.x>=50) g.drawLine(pi.x,pi.y,pi.x,j);
        // A press left of x=50 is a DI below 30, where no curve is drawn, so it counts as block.
        if(pi.x< 50)
 	iblock++;
        int itop=j,iC=(int)tm;
        g.drawLine(pi.x,j,iwf+20,itop);
-       if(pi.x<50)
+       if(iwf+20<50)
 	iblock++;
        // cobweb iteration: vertical steps to the curve, horizontal steps back to the line
        for(i=0;i<40;i++)

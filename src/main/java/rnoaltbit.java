@@ -34,6 +34,7 @@ public class rnoaltbit extends Applet implements MouseListener, ActionListener, 
      int ntab;
      double tab,xu,period,apd,apdo,up;
      int nper3,nper2,nper1,nsen,napd,apdsen;
+     Thread runner;
 
      public void init() {
        dx2=dx*dx;
@@ -49,7 +50,7 @@ public class rnoaltbit extends Applet implements MouseListener, ActionListener, 
          xu=vmin+i*dvt;
          isit[i]=(1.+(Math.exp(10.*(xu-0.7))-Math.exp(10.*(-xu+0.7)))/(Math.exp(10.*(xu-0.7))+Math.exp(10.*(-xu+0.7))))/53.;
        }
-       new Thread(this).start(); 
+       (runner = new Thread(this)).start(); 
        addMouseListener(this);
        Buffer = createImage(620,290);
        gBuffer = Buffer.getGraphics();
@@ -317,6 +318,11 @@ public class rnoaltbit extends Applet implements MouseListener, ActionListener, 
      }
       g.drawImage(Buffer, 0, 0,this);
     }
+
+       // Interrupting the thread's sleep ends the loop in run.
+       public void destroy() {
+              runner.interrupt();
+       }
 
        public void run() {
               try {

@@ -28,6 +28,7 @@ public class rnoaltt extends Applet implements MouseListener,ActionListener, Run
 	int ntab;
 	double tab,xu,period,apd,apdo,up;
 	int nper3,nper2,nper1,nsen,napd,apdsen;
+	Thread runner;
     
 	public void init()
 	{
@@ -46,7 +47,7 @@ public class rnoaltt extends Applet implements MouseListener,ActionListener, Run
 				Math.exp(10.0*(-xu+0.7))))/53.0;
         }
 		
-	   (new Thread(this)).start();
+	   (runner=new Thread(this)).start();
 	   addMouseListener(this);
        Buffer=createImage(620, 290);
        gBuffer=Buffer.getGraphics();
@@ -296,6 +297,11 @@ public class rnoaltt extends Applet implements MouseListener,ActionListener, Run
 			}
         }
 		g.drawImage(Buffer,0,0,this);
+	}
+	// Interrupting the thread's sleep ends its loop in run.
+	public void destroy()
+	{
+		runner.interrupt();
 	}
 	public void run()
 		{  
