@@ -81,7 +81,7 @@ public class Hopf extends Applet implements MouseListener, MouseMotionListener {
        // ilen is the intercept of the line x+y=const through the mouse, in plot units; it sets the
        // pacing cycle length that APD plus DI must fill.
        int ilen= p.x-20+320-p.y;
-       g.drawLine(20,(int)320-ilen,20+ilen,320);
+       g.drawLine(20,320-ilen,20+ilen,320);
        tm=pi.x-50;
        double iiv=.06*(1.-3000.*Math.exp(-tm/50.)-1500.*Math.exp(-tm/10.))+300.;
        j=(int)(320. - iiv);
@@ -90,13 +90,13 @@ public class Hopf extends Applet implements MouseListener, MouseMotionListener {
        int iwf=(int)(ilen-iiv);
        g.setColor(Color.darkGray);
        i= pi.x-20+320-pi.y;
-       g.drawLine(20,(int)320-i,20+i,320);
+       g.drawLine(20,320-i,20+i,320);
        g.setColor(Color.red);
        if(pi.x>=50) g.drawLine(pi.x,pi.y,pi.x,j);
        // A press left of x=50 is a DI below 30, where no curve is drawn, so it counts as block.
        if(pi.x< 50)
 	iblock++;
-       int itop=j,iC=(int)tm;
+       int itop=j;
        g.drawLine(pi.x,j,iwf+20,itop);
        if(iwf+20<50)
 	iblock++;
@@ -104,19 +104,18 @@ public class Hopf extends Applet implements MouseListener, MouseMotionListener {
        for(i=0;i<40;i++)
        {
          // The curve is plotted with a 30-pixel offset, so plot x iwf+20 maps to DI iwf-30.
-         tm=(double)(iwf-30);
+         tm=iwf-30;
          int ix=iwf;
          int ibot=itop;
          iiv=.06*(1.-3000.*Math.exp(-tm/50.)-1500.*Math.exp(-tm/10.))+300.;
          itop=(int)(320. - iiv);
-         int inext=(int)(ilen-iiv);
          // Once iblock is set, the rest of the staircase is left undrawn, but the loop still runs
          // all 40 steps.
-         if(iblock < 1) g.drawLine(ix+20,(int)ibot,ix+20,(int)itop);
+         if(iblock < 1) g.drawLine(ix+20,ibot,ix+20,itop);
          if(ix+20<50)
           iblock++;
          iwf=(int)(ilen-iiv);
-	 if(iblock<1 ) g.drawLine(ix+20,(int)itop,iwf+20,(int)itop);
+	 if(iblock<1 ) g.drawLine(ix+20,itop,iwf+20,itop);
          if(iwf+20<50)
           iblock++;
        }
