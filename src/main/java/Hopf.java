@@ -83,11 +83,11 @@ public class Hopf extends Applet implements MouseListener, MouseMotionListener {
        int ilen= p.x-20+320-p.y;
        g.drawLine(20,320-ilen,20+ilen,320);
        tm=pi.x-50;
-       double iiv=.06*(1.-3000.*Math.exp(-tm/50.)-1500.*Math.exp(-tm/10.))+300.;
-       j=(int)(320. - iiv);
-       // iwf is the next diastolic interval, the cycle length minus the APD just read from the
+       double apd=.06*(1.-3000.*Math.exp(-tm/50.)-1500.*Math.exp(-tm/10.))+300.;
+       j=(int)(320. - apd);
+       // idi is the next diastolic interval, the cycle length minus the APD just read from the
        // curve.
-       int iwf=(int)(ilen-iiv);
+       int idi=(int)(ilen-apd);
        g.setColor(Color.darkGray);
        i= pi.x-20+320-pi.y;
        g.drawLine(20,320-i,20+i,320);
@@ -97,26 +97,26 @@ public class Hopf extends Applet implements MouseListener, MouseMotionListener {
        if(pi.x< 50)
 	iblock++;
        int itop=j;
-       g.drawLine(pi.x,j,iwf+20,itop);
-       if(iwf+20<50)
+       g.drawLine(pi.x,j,idi+20,itop);
+       if(idi+20<50)
 	iblock++;
        // cobweb iteration: vertical steps to the curve, horizontal steps back to the line
        for(i=0;i<40;i++)
        {
-         // The curve is plotted with a 30-pixel offset, so plot x iwf+20 maps to DI iwf-30.
-         tm=iwf-30;
-         int ix=iwf;
+         // The curve is plotted with a 30-pixel offset, so plot x idi+20 maps to DI idi-30.
+         tm=idi-30;
+         int ix=idi;
          int ibot=itop;
-         iiv=.06*(1.-3000.*Math.exp(-tm/50.)-1500.*Math.exp(-tm/10.))+300.;
-         itop=(int)(320. - iiv);
+         apd=.06*(1.-3000.*Math.exp(-tm/50.)-1500.*Math.exp(-tm/10.))+300.;
+         itop=(int)(320. - apd);
          // Once iblock is set, the rest of the staircase is left undrawn, but the loop still runs
          // all 40 steps.
          if(iblock < 1) g.drawLine(ix+20,ibot,ix+20,itop);
          if(ix+20<50)
           iblock++;
-         iwf=(int)(ilen-iiv);
-	 if(iblock<1 ) g.drawLine(ix+20,itop,iwf+20,itop);
-         if(iwf+20<50)
+         idi=(int)(ilen-apd);
+	 if(iblock<1 ) g.drawLine(ix+20,itop,idi+20,itop);
+         if(idi+20<50)
           iblock++;
        }
        if(iblock >= 1){

@@ -77,11 +77,11 @@ public class HopfTest {
         assertEquals(BLUE, rgb(250, 130));
         int ilen = 250 - 20 + 320 - 130;
         int j = (int) (320. - apd(150));
-        int iwf = (int) (ilen - apd(150));
-        int itop = (int) (320. - apd(iwf - 30));
+        int idi = (int) (ilen - apd(150));
+        int itop = (int) (320. - apd(idi - 30));
         assertEquals(RED, rgb(200, (150 + j) / 2));
-        assertEquals(RED, rgb((200 + iwf + 20) / 2, j));
-        assertEquals(RED, rgb(iwf + 20, (j + itop) / 2));
+        assertEquals(RED, rgb((200 + idi + 20) / 2, j));
+        assertEquals(RED, rgb(idi + 20, (j + itop) / 2));
         assertEquals(0, redInLabelArea());
     }
 
