@@ -90,10 +90,6 @@ public class rnoaltbit extends Applet implements MouseListener, ActionListener, 
      public void mousePressed(MouseEvent me) {
 	p = me.getPoint();
 	pp=p.y;
-        // level is computed and clamped but never read.
-        double level=((double)200.-pp)/100.;
-        if(level>2.24) level =2.24;
-        if(level<-0.25) level =-0.24;
 	down = true;
     }
 

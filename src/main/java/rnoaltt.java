@@ -81,10 +81,6 @@ public class rnoaltt extends Applet implements MouseListener,ActionListener, Run
 	{
 	   p=e.getPoint();
 	   pp=p.y;
-	   double dd;
-	   dd=(200.0-pp)/100.0;
-	   if(dd>2.24){dd=2.24;}
-	   if(dd<(-0.25)){double ss=-0.24;}
 	   down=true;
     }
 	public void mouseReleased(MouseEvent e)
