@@ -211,9 +211,9 @@ public class rnoaltbit extends Applet implements MouseListener, ActionListener, 
      gBuffer.drawString("(mV)",0,165);
      gBuffer.drawString("L= ("+String.valueOf(nx)+") points",80,280);
      for(int j=0;j<nx-1;j++){
-       int i=(int)(200.-100.*u[j]);
-       int ii=(int)(200.-100.*u[j+1]);
-       gBuffer.drawLine(j+20,i,j+21,ii);
+       int y1=(int)(200.-100.*u[j]);
+       int y2=(int)(200.-100.*u[j+1]);
+       gBuffer.drawLine(j+20,y1,j+21,y2);
      }
      if(nstop<5) {
       // Each repaint advances the model 19 time steps of dt=0.15, about 2.85 ms.

@@ -198,9 +198,9 @@ public class rnoaltt extends Applet implements MouseListener,ActionListener, Run
 		for(i=0;i<nx-1;i++)
 		{
             // Screen y is 200-100*u, so u=1 is drawn at y=100 and u=0 at y=200.
-            int x1=(int)(200.0-100.0*u[i]);
-			int x2=(int)(200.0-100.0*u[i+1]);
-			gBuffer.drawLine(i+20,x1,i+21,x2);
+            int y1=(int)(200.0-100.0*u[i]);
+			int y2=(int)(200.0-100.0*u[i+1]);
+			gBuffer.drawLine(i+20,y1,i+21,y2);
 		}
 		// The model advances only while running. Stop sets nstop to 10, and each repaint takes 19
 		// time steps.
