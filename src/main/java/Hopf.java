@@ -92,10 +92,10 @@ public class Hopf extends Applet implements MouseListener, MouseMotionListener {
        i= pi.x-20+320-pi.y;
        g.drawLine(20,320-i,20+i,320);
        g.setColor(Color.red);
-       if(pi.x>=50) g.drawLine(pi.x,pi.y,pi.x,j);
        // A press left of x=50 is a DI below 30, where no curve is drawn, so it counts as block.
        if(pi.x< 50)
 	iblock++;
+       if(iblock<1) g.drawLine(pi.x,pi.y,pi.x,j);
        int itop=j;
        g.drawLine(pi.x,j,idi+20,itop);
        if(idi+20<50)
